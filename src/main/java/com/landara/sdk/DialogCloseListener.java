@@ -1,0 +1,34 @@
+package com.landara.sdk;
+
+import android.view.View;
+
+final class DialogCloseListener
+  implements View.OnClickListener
+{
+  private ItemListPanel dialog;
+
+  DialogCloseListener(ItemListPanel panel)
+  {
+    this.dialog = panel;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    if (this.dialog.listener != null)
+    {
+      try
+      {
+        ItemListView itemListView = this.dialog.listView;
+        // The shared handler is cleared before cancelling, so it is cleared even if cancel throws.
+        ItemListView.sharedHandler = null;
+        itemListView.loadTask.cancel(true);
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+      this.dialog.listener.onFinish();
+    }
+  }
+}

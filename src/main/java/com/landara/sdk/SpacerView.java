@@ -1,0 +1,22 @@
+package com.landara.sdk;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Horizontal strip holding one full-width view of the given color and height. Passing -1 as color
+ * gives Color.WHITE.
+ */
+public final class SpacerView extends LinearLayout {
+
+    public SpacerView(final Context context, final int color, final int height) {
+        super(context);
+        this.setOrientation(0);
+        final View view = new View(context);
+        view.setLayoutParams(new LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT, height));
+        view.setBackgroundColor(color);
+        this.addView(view);
+    }
+}
