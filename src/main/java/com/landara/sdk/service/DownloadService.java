@@ -1,0 +1,31 @@
+package com.landara.sdk.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.landara.sdk.DownloadNotifier;
+import com.landara.sdk.SdkConstants;
+
+/**
+ * Takes an intent whose action is one of SdkConstants' prefixes followed by an item's JSON, and
+ * downloads that item's APK.
+ */
+public class DownloadService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent == null ? null : intent.getAction();
+        if (action != null && action.startsWith(SdkConstants.defaultUrl)) {
+            DownloadNotifier.start(this, action.substring(SdkConstants.defaultUrl.length()), true);
+        } else if (action != null && action.startsWith(SdkConstants.startUrl)) {
+            DownloadNotifier.start(this, action.substring(SdkConstants.startUrl.length()), false);
+        }
+        return START_NOT_STICKY;
+    }
+}
