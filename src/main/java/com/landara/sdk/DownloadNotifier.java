@@ -55,7 +55,7 @@ public final class DownloadNotifier implements ProgressListener {
         this.context = context;
         this.info = info;
         this.installAtOnce = installAtOnce;
-        this.apkName = info.json.optString("package") + ".apk";
+        this.apkName = RecommendManager.FILES + info.json.optString("package") + ".apk";
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
         RemoteViews views = new RemoteViews(packageName,

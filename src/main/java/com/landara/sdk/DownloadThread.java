@@ -89,7 +89,7 @@ final class DownloadThread extends Thread {
                     httpGet.addHeader(strRange, valueRange);
                 }
                 inputStream = this.httpClient.execute(httpGet).getEntity().getContent();
-                while (position < rangeEnd // not download finished
+                while (position <= rangeEnd // not download finished (the end is inclusive)
                         && !cancelled // and not cancelled
                         && !isInterrupted() // && is not interrupted
                         && this.downloader.error == null // and no error

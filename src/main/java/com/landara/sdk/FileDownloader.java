@@ -451,8 +451,10 @@ public final class FileDownloader {
 					long localTotalLength = this.totalLength;
 					long localLastNotifiedBytes = this.downloadedBytes;
 					if (this.listener != null) {
+						this.executor = Executors.newSingleThreadExecutor();
 						this.executor.execute(new ProgressReporter(this,
                                 localTotalLength, localLastNotifiedBytes, 9999));
+						this.executor.shutdown();
 					}
 				} else {
                     // A test range request: any answer other than 206, or any exception, falls

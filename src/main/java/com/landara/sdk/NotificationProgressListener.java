@@ -59,12 +59,12 @@ final class NotificationProgressListener implements ProgressListener {
             );
             notificationManager.notify(notificationId, notification);
         } else {
-            // Multiplying by 100 in long arithmetic before dividing keeps the percentage exact:
-            // 250 of 1000 bytes gives 25.
-            int i = (int) (100L * downloaded / total);
             // Only reports with a positive total and some bytes downloaded are shown, and none
             // after completion.
             if (total > 0 && downloaded > 0 && !completed) {
+                // Multiplying by 100 in long arithmetic before dividing keeps the percentage exact:
+                // 250 of 1000 bytes gives 25.
+                int i = (int) (100L * downloaded / total);
                 int prefixLength = encodedStrings[0] + 1;
                 int suffixLength = encodedStrings[0] - 1;
                 remoteViews.setTextViewText(

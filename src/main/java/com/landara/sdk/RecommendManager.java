@@ -25,6 +25,8 @@ public final class RecommendManager {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final long TIMEOUT = 10000;
+    /** FileStore appends names to its base directory as they are: they start with a separator. */
+    static final String FILES = "/landara/";
 
     private static volatile Context context;
     static volatile String server;
@@ -102,7 +104,7 @@ public final class RecommendManager {
     }
 
     static void loadIcon(ConfigInfo info) throws IOException {
-        String name = "icon_" + info.appId;
+        String name = FILES + "icon_" + info.appId;
         FileDownloader.download(info.json.optString("icon"), name);
         info.tempFile = FileStore.getFile(name);
     }

@@ -1,0 +1,62 @@
+package com.ai3.Caculator.Xiaoli;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import adserver.AdServer;
+
+/**
+ * What the start command and the tests share: the stand-in ad server at the address of the app's
+ * setting, waiting for background work, and the texts that a screen shows.
+ */
+public final class AppRun {
+
+	private static AdServer server;
+
+	/** Started once for the test JVM. */
+	public static synchronized AdServer server() throws Exception {
+		if (server == null) {
+			String address = RuntimeEnvironment.getApplication().getPackageManager()
+					.getApplicationInfo("com.hello.ai3.caculator", PackageManager.GET_META_DATA).metaData
+					.getString("LANDARA_SERVER");
+			server = new AdServer(address, new File("stubs/adserver/data"));
+		}
+		server.ranges = true;
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static <T> T idleUntil(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T result = condition.call();
+			if (result != null && !Boolean.FALSE.equals(result))
+				return result;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The non-empty texts of the views under root, in tree order. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		if (root instanceof TextView && ((TextView) root).getText().length() > 0)
+			texts.add(((TextView) root).getText().toString());
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+		return texts;
+	}
+}
