@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class DownloadNotifier implements ProgressListener {
 
-    private static final Set<Integer> tasks = Collections.synchronizedSet(new HashSet<Integer>());
+    static final Set<Integer> tasks = Collections.synchronizedSet(new HashSet<Integer>());
 
     private final Context context;
     private final ConfigInfo info;
@@ -111,13 +111,13 @@ public final class DownloadNotifier implements ProgressListener {
     }
 
     private void end(boolean done) {
-        tasks.remove(info.appId);
-        ItemListView.refresh();
         if (!done) {
             notificationManager.cancel(info.appId);
         } else if (installAtOnce) {
             context.startActivity(installIntent());
         }
+        tasks.remove(info.appId);
+        ItemListView.refresh();
     }
 
     private Intent installIntent() {
