@@ -1,0 +1,189 @@
+package com.landara.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.ai3.Caculator.Xiaoli.AppRun;
+import com.ai3.Caculator.Xiaoli.HomeActivity;
+import com.landara.sdk.activity.LandaRaActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandaRaActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.server();
+		app = RuntimeEnvironment.getApplication();
+		RecommendManager.release();
+	}
+
+	private Activity open(Intent intent) {
+		return Robolectric.buildActivity(LandaRaActivity.class, intent).setup().get();
+	}
+
+	private static View panel(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private Intent awaitStarted() throws Exception {
+		return AppRun.idleUntil(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(app).getNextStartedActivity();
+			}
+		});
+	}
+
+	private AdBannerView awaitAd(Activity activity) throws Exception {
+		final AdBannerView prompt = (AdBannerView) panel(activity);
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return prompt.loadTask.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+		return prompt;
+	}
+
+	private static void install(String... packages) {
+		for (String name : packages) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		}
+	}
+
+	private static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	private List<ItemRowView> awaitRows(final Activity activity) throws Exception {
+		return AppRun.idleUntil(new Callable<List<ItemRowView>>() {
+			public List<ItemRowView> call() {
+				List<ItemRowView> rows = all(panel(activity), ItemRowView.class);
+				return rows.size() == 3 ? rows : null;
+			}
+		});
+	}
+
+	@Test
+	public void thePromptAfterStartShowsAnAdWhoseButtonDownloadsIt() throws Exception {
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		Activity activity = open(awaitStarted());
+		AdBannerView prompt = awaitAd(activity);
+		ConfigInfo ad = prompt.adInfo;
+		assertEquals(ad.appSecret, prompt.title.getText().toString());
+		assertEquals(ad.downloadUrl, prompt.desc.getText().toString());
+		assertEquals(View.VISIBLE, prompt.details.getVisibility());
+		assertTrue(ad.tempFile.exists());
+
+		prompt.btn.performClick();
+		assertEquals(SdkConstants.defaultUrl + ad.json, shadowOf(app).getNextStartedService().getAction());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aTapBesideTheButtonDownloadsOnlyWithTheBoxTicked() throws Exception {
+		Activity activity = open(new Intent(app, LandaRaActivity.class));
+		AdBannerView prompt = awaitAd(activity);
+		((View) prompt.btn.getParent()).performClick();
+		assertEquals(SdkConstants.defaultUrl + prompt.adInfo.json, shadowOf(app).getNextStartedService().getAction());
+		assertTrue(activity.isFinishing());
+
+		activity = open(new Intent(app, LandaRaActivity.class));
+		prompt = awaitAd(activity);
+		prompt.checkBox.setChecked(false);
+		((View) prompt.btn.getParent()).performClick();
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutAnAdThePromptsButtonOnlyCloses() throws Exception {
+		install("com.sample.weather", "com.sample.ledger", "com.sample.units");
+		Activity activity = open(new Intent(app, LandaRaActivity.class));
+		AdBannerView prompt = awaitAd(activity);
+		assertNull(prompt.adInfo);
+		assertEquals(View.INVISIBLE, prompt.details.getVisibility());
+		prompt.btn.performClick();
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(activity.isFinishing());
+	}
+
+	private static int color(Button button) {
+		return ((ColorDrawable) button.getBackground()).getColor();
+	}
+
+	@Test
+	public void theLaunchersListShowsEachRowsStateAndDownloadsFromARow() throws Exception {
+		install("com.sample.weather");
+		DownloadNotifier.tasks.add(103);
+		try {
+			Activity activity = open(new Intent(Intent.ACTION_MAIN).setClass(app, LandaRaActivity.class));
+			List<ItemRowView> rows = awaitRows(activity);
+			Button installed = all(rows.get(0), Button.class).get(0);
+			Button available = all(rows.get(1), Button.class).get(0);
+			Button pending = all(rows.get(2), Button.class).get(0);
+			assertTrue(AppRun.texts(rows.get(1)).contains("简单记账"));
+			assertEquals(Color.rgb(16, 209, 28), color(installed));
+			assertEquals(Color.rgb(81, 183, 241), color(available));
+			assertEquals(Color.rgb(226, 226, 226), color(pending));
+			assertFalse(pending.isEnabled());
+
+			available.performClick();
+			assertFalse(available.isEnabled());
+			String action = shadowOf(app).getNextStartedService().getAction();
+			assertTrue(action.startsWith(SdkConstants.startUrl) && action.contains("com.sample.ledger"));
+
+			// the footer button sits above the list
+			all(panel(activity), Button.class).get(0).performClick();
+			assertTrue(activity.isFinishing());
+		} finally {
+			DownloadNotifier.tasks.remove(103);
+		}
+	}
+
+	@Test
+	public void theBackKeysExitListShowsTheItemsAndItsHeaderButtonCloses() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(app).clearNextStartedActivities();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Activity activity = open(shadowOf(app).getNextStartedActivity());
+		List<ItemRowView> rows = awaitRows(activity);
+		assertTrue(AppRun.texts(rows.get(2)).contains("单位换算大师"));
+		all(panel(activity), Button.class).get(0).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
