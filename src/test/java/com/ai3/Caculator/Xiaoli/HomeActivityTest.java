@@ -70,7 +70,7 @@ public class HomeActivityTest {
 	public void landscapeHoldsBothPagesInOneLayout() {
 		open();
 		assertNull(home.mPager);
-		press(R.id.two, R.id.power, R.id.one, R.id.zero, R.id.answer);
+		press(R.id.two, R.id.power, R.id.one, R.id.zero, R.id.zero, R.id.delete, R.id.answer);
 		assertEquals("2^10 = 1024", expression.getText().toString());
 		press(R.id.log);
 		assertEquals("log(1024)", expression.getText().toString());
