@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.ai3.Caculator.Xiaoli.AppRun;
@@ -114,5 +115,15 @@ public class DownloadServiceTest {
 		awaitEnd(102);
 		assertNull(shadowOf(notifications).getNotification(102));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailureReportChangesNothingShown() throws Exception {
+		ConfigInfo info = new ConfigInfo(item(1));
+		NotificationProgressListener listener = new NotificationProgressListener(
+				new RemoteViews(app.getPackageName(), R.layout.landara_notification), R.id.landara_text, info,
+				R.id.landara_progress, notifications, 7, new Notification());
+		listener.onProgress(0, 0, 0);
+		assertNull(shadowOf(notifications).getNotification(7));
 	}
 }
