@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -22,7 +21,6 @@ import com.ai3.Caculator.Xiaoli.AppRun;
 import com.ai3.Caculator.Xiaoli.HomeActivity;
 import com.landara.sdk.activity.LandaRaActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,28 +69,10 @@ public class LandaRaActivityTest {
 		return prompt;
 	}
 
-	private static void install(String... packages) {
-		for (String name : packages) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = name;
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		}
-	}
-
-	private static <T extends View> List<T> all(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
 	private List<ItemRowView> awaitRows(final Activity activity) throws Exception {
 		return AppRun.idleUntil(new Callable<List<ItemRowView>>() {
 			public List<ItemRowView> call() {
-				List<ItemRowView> rows = all(panel(activity), ItemRowView.class);
+				List<ItemRowView> rows = AppRun.all(panel(activity), ItemRowView.class);
 				return rows.size() == 3 ? rows : null;
 			}
 		});
@@ -132,7 +112,7 @@ public class LandaRaActivityTest {
 
 	@Test
 	public void withoutAnAdThePromptsButtonOnlyCloses() throws Exception {
-		install("com.sample.weather", "com.sample.ledger", "com.sample.units");
+		AppRun.install("com.sample.weather", "com.sample.ledger", "com.sample.units");
 		Activity activity = open(new Intent(app, LandaRaActivity.class));
 		AdBannerView prompt = awaitAd(activity);
 		assertNull(prompt.adInfo);
@@ -148,14 +128,14 @@ public class LandaRaActivityTest {
 
 	@Test
 	public void theLaunchersListShowsEachRowsStateAndDownloadsFromARow() throws Exception {
-		install("com.sample.weather");
+		AppRun.install("com.sample.weather");
 		DownloadNotifier.tasks.add(103);
 		try {
 			Activity activity = open(new Intent(Intent.ACTION_MAIN).setClass(app, LandaRaActivity.class));
 			List<ItemRowView> rows = awaitRows(activity);
-			Button installed = all(rows.get(0), Button.class).get(0);
-			Button available = all(rows.get(1), Button.class).get(0);
-			Button pending = all(rows.get(2), Button.class).get(0);
+			Button installed = AppRun.all(rows.get(0), Button.class).get(0);
+			Button available = AppRun.all(rows.get(1), Button.class).get(0);
+			Button pending = AppRun.all(rows.get(2), Button.class).get(0);
 			assertTrue(AppRun.texts(rows.get(1)).contains("简单记账"));
 			assertEquals(Color.rgb(16, 209, 28), color(installed));
 			assertEquals(Color.rgb(81, 183, 241), color(available));
@@ -168,7 +148,7 @@ public class LandaRaActivityTest {
 			assertTrue(action.startsWith(SdkConstants.startUrl) && action.contains("com.sample.ledger"));
 
 			// the footer button sits above the list
-			all(panel(activity), Button.class).get(0).performClick();
+			AppRun.all(panel(activity), Button.class).get(0).performClick();
 			assertTrue(activity.isFinishing());
 		} finally {
 			DownloadNotifier.tasks.remove(103);
@@ -183,7 +163,7 @@ public class LandaRaActivityTest {
 		Activity activity = open(shadowOf(app).getNextStartedActivity());
 		List<ItemRowView> rows = awaitRows(activity);
 		assertTrue(AppRun.texts(rows.get(2)).contains("单位换算大师"));
-		all(panel(activity), Button.class).get(0).performClick();
+		AppRun.all(panel(activity), Button.class).get(0).performClick();
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -3,10 +3,8 @@ package com.landara.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 
 import com.ai3.Caculator.Xiaoli.AppRun;
 
@@ -96,11 +94,7 @@ public class RecommendManagerTest {
 		for (int i = 0; i < 3; i++)
 			offered.add(RecommendManager.getNextItem(app).appId);
 		assertEquals(3, offered.size());
-		for (String installed : new String[] { "com.sample.weather", "com.sample.units" }) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = installed;
-			shadowOf(app.getPackageManager()).installPackage(info);
-		}
+		AppRun.install("com.sample.weather", "com.sample.units");
 		for (int i = 0; i < 3; i++)
 			assertEquals(102, RecommendManager.getNextItem(app).appId);
 	}

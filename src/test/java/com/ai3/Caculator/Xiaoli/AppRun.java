@@ -2,6 +2,7 @@ package com.ai3.Caculator.Xiaoli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,15 @@ public final class AppRun {
 		return server;
 	}
 
+	/** Makes the packages count as installed. */
+	public static void install(String... packages) {
+		for (String name : packages) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	public static <T> T idleUntil(Callable<T> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
@@ -49,14 +59,23 @@ public final class AppRun {
 		throw new AssertionError("timed out");
 	}
 
+	/** The views of a type under root, in tree order. */
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
 	/** The non-empty texts of the views under root, in tree order. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
-		if (root instanceof TextView && ((TextView) root).getText().length() > 0)
-			texts.add(((TextView) root).getText().toString());
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+		for (TextView view : all(root, TextView.class))
+			if (view.getText().length() > 0)
+				texts.add(view.getText().toString());
 		return texts;
 	}
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -88,14 +87,9 @@ public class StartApp {
 	}
 
 	private static Button find(View root, String text) {
-		if (root instanceof Button && ((Button) root).getText().toString().equals(text))
-			return (Button) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				Button found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
+		for (Button button : AppRun.all(root, Button.class))
+			if (button.getText().toString().equals(text))
+				return button;
 		return null;
 	}
 }
