@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * One download under way per item: it shows a notification with the item's icon, name and
- * progress, downloads the APK into FileStore, and opens the installer, at once or when the
- * finished notification is tapped.
+ * progress, downloads the APK into FileStore, and opens the installer when the finished
+ * notification is tapped, and for the prompt's downloads at once as well.
  */
 public final class DownloadNotifier implements ProgressListener {
 
@@ -99,9 +99,7 @@ public final class DownloadNotifier implements ProgressListener {
         if (done) {
             // The parts are merged under the downloader's lock: wait for the APK file.
             synchronized (downloader) {
-                if (!installAtOnce) {
-                    notification.contentIntent = PendingIntent.getActivity(context, info.appId, installIntent(), 0);
-                }
+                notification.contentIntent = PendingIntent.getActivity(context, info.appId, installIntent(), 0);
             }
         }
         progress.onProgress(total, downloaded, speed);

@@ -86,7 +86,9 @@ public class DownloadServiceTest {
 		awaitEnd(101);
 		assertInstalls(shadowOf(app).getNextStartedActivity(), "com.sample.weather.apk", "app1.apk");
 
-		View shown = shadowOf(notifications).getNotification(101).contentView.apply(app, null);
+		Notification finished = shadowOf(notifications).getNotification(101);
+		assertInstalls(shadowOf(finished.contentIntent).getSavedIntent(), "com.sample.weather.apk", "app1.apk");
+		View shown = finished.contentView.apply(app, null);
 		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.landara_progress)).getProgress());
 		assertTrue(((TextView) shown.findViewById(R.id.landara_text)).getText().toString().startsWith("天天天气"));
 		Thread.sleep(300);
