@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -88,7 +89,22 @@ final class DownloadThread extends Thread {
                             + decodeString(4, 9, 0) + rangeEnd;
                     httpGet.addHeader(strRange, valueRange);
                 }
-                inputStream = this.httpClient.execute(httpGet).getEntity().getContent();
+                HttpResponse response = this.httpClient.execute(httpGet);
+                // An error answer is not the file's data. A finished part's request is answered
+                // 416 and reads nothing, so it is let through.
+                if (response.getStatusLine().getStatusCode() >= 400 && position <= rangeEnd) {
+                    throw new IOException(FileDownloader.decodeString(0, 4, 108));
+                }
+                inputStream = response.getEntity().getContent();
+                // Without a Range header every attempt gets the body from its first byte, so the
+                // bytes already saved are read past.
+                for (long skip = this.downloader.rangeSupported ? 0 : position; skip > 0; ) {
+                    int skipped = inputStream.read(buffer, 0, (int) Math.min(1024, skip));
+                    if (skipped == -1) {
+                        break;
+                    }
+                    skip -= skipped;
+                }
                 while (position <= rangeEnd // not download finished (the end is inclusive)
                         && !cancelled // and not cancelled
                         && !isInterrupted() // && is not interrupted
@@ -98,8 +114,10 @@ final class DownloadThread extends Thread {
                     // read may return fewer than 1024 bytes. The copy is sized exactly, so each
                     // chunk written is its own array.
                     readBytes = inputStream.read(buffer, 0, 1024);
+                    // The stream ended before the range did: the next attempt goes on from the
+                    // saved position.
                     if (readBytes == -1) {
-                        break;
+                        throw new IOException("stream ended at " + position + " of " + (rangeEnd + 1));
                     }
                     byte[] chunk = new byte[readBytes];
                     System.arraycopy(buffer, 0, chunk, 0, readBytes);
@@ -133,7 +151,7 @@ final class DownloadThread extends Thread {
                     }
                 }
             }
-            // Reached after end of stream, cancellation or a recorded error; none of these is
+            // Reached after the range's end, cancellation or a recorded error; none of these is
             // retried.
             return;
         }

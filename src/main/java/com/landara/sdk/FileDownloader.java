@@ -167,6 +167,9 @@ public final class FileDownloader {
                 TimeUnit.MILLISECONDS.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // The caller cancels: the download stops and the IOException below is thrown.
+                Thread.currentThread().interrupt();
+                downloader.stop();
             }
         }
         if (!downloader.isFinished()) {
@@ -218,7 +221,8 @@ public final class FileDownloader {
 	 * or open.
 	 */
 	private synchronized void shutdownAll() {
-		for (int i = 0; i < threads.length; i++) {
+		// Neither array exists when start found the file complete.
+		for (int i = 0; threads != null && i < threads.length; i++) {
 			try {
 				DownloadThread downloadThread = threads[i];
 				downloadThread.cancelled = true;
@@ -239,7 +243,7 @@ public final class FileDownloader {
 				e.printStackTrace();
 			}
 		}
-		for (int i = 0; i < outputStreams.length; i++) {
+		for (int i = 0; outputStreams != null && i < outputStreams.length; i++) {
 			try {
 				outputStreams[i].close();
 			} catch (Exception e) {
@@ -591,7 +595,9 @@ public final class FileDownloader {
 				}
 			}
 		} catch (Throwable t) {
-			// Passes any failure, checked ones included, to the caller unwrapped.
+			// Passes any failure, checked ones included, to the caller unwrapped. A failed start
+			// may be tried again.
+			this.started = false;
 			throw rethrow(t);
 		}
 	}

@@ -5,15 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ai3.Caculator.Xiaoli.AppRun;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +34,44 @@ import adserver.AdServer;
 public class FileDownloaderTest {
 
 	private AdServer server;
+	private HttpServer local;
 
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.server();
+	}
+
+	@After
+	public void tearDown() {
+		if (local != null)
+			local.stop(0);
+	}
+
+	/** A server without ranges that answers its requests in turn; the last answer repeats. */
+	private String serve(final int[] statuses, final byte[][] bodies) throws IOException {
+		final AtomicInteger count = new AtomicInteger();
+		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				int i = Math.min(count.getAndIncrement(), statuses.length - 1);
+				try {
+					exchange.sendResponseHeaders(statuses[i], bodies[i].length);
+					exchange.getResponseBody().write(bodies[i]);
+				} catch (IOException e) {
+					// start() reads only the length
+				}
+				exchange.close();
+			}
+		});
+		local.start();
+		return "http://127.0.0.1:" + local.getAddress().getPort() + "/app.apk";
+	}
+
+	private static byte[] bytes(int length, int seed) {
+		byte[] bytes = new byte[length];
+		for (int i = 0; i < length; i++)
+			bytes[i] = (byte) (i * seed);
+		return bytes;
 	}
 
 	private static String url(String apk) {
@@ -116,5 +159,56 @@ public class FileDownloaderTest {
 		assertFalse(FileStore.filesEqual(FileStore.getFile("/landara/store/c"), a));
 		assertFalse(FileStore.filesEqual(FileStore.getFile("/landara/store/d"), a));
 		assertFalse(FileStore.filesEqual(FileStore.getFile("/landara/store/missing"), a));
+	}
+
+	@Test
+	public void aStreamThatEndsEarlyGoesOnWhereItStopped() throws Exception {
+		byte[] apk = bytes(3000, 7);
+		byte[] cut = Arrays.copyOf(apk, 1000);
+		// the length, the range probe (answered whole), then a first attempt that ends early
+		String url = serve(new int[] { 200, 200, 200, 200 }, new byte[][] { apk, apk, cut, apk });
+		new FileDownloader(url, "/landara/cut/app.apk", IGNORE).start();
+		File reference = File.createTempFile("expected", ".apk");
+		Files.write(reference.toPath(), apk);
+		awaitEqual("/landara/cut/app.apk", reference);
+	}
+
+	@Test
+	public void anErrorAnswerFailsTheDownloadAndIsNotSaved() throws Exception {
+		byte[] apk = bytes(3000, 7);
+		String url = serve(new int[] { 200, 500 }, new byte[][] { apk, bytes(4096, 1) });
+		final long[] failure = { -1 };
+		FileDownloader downloader = new FileDownloader(url, "/landara/error/app.apk", new ProgressListener() {
+			public void onProgress(long totalSize, long currentSize, int speed) {
+				if (totalSize == 0)
+					failure[0] = currentSize;
+			}
+		});
+		downloader.start();
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return failure[0] == 0;
+			}
+		});
+		assertFalse(FileStore.getFile("/landara/error/app.apk").exists());
+	}
+
+	@Test
+	public void aFailedStartIsTriedAgainAndAFinishedOneStops() throws Exception {
+		FileDownloader missing = new FileDownloader(url("missing.apk"), "/landara/missing.apk", IGNORE);
+		for (int i = 0; i < 2; i++) {
+			try {
+				missing.start();
+				fail("start " + i + " found the missing file");
+			} catch (Exception e) {
+				assertTrue(e instanceof IOException);
+			}
+		}
+
+		FileDownloader.download(url("app3.apk"), "/landara/again/app3.apk");
+		FileDownloader again = new FileDownloader(url("app3.apk"), "/landara/again/app3.apk", IGNORE);
+		again.start();
+		assertTrue(again.isFinished());
+		again.stop();
 	}
 }
