@@ -110,5 +110,9 @@ public final class DeflateAwareEntity extends InflatingEntityWrapper
       pushback.unread(header, 0, read);
       return new InflaterInputStream(pushback, new Inflater(true));
     }
+    finally
+    {
+      inflater.end();
+    }
   }
 }

@@ -93,6 +93,8 @@ public final class HttpClientHelper {
             Callable<String> task = new GetTask(httpClient, get);
             ExecutorService singleExcutor = Executors.newSingleThreadExecutor();
             Future<String> future = singleExcutor.submit(task);
+            // The executor's thread ends once the task has run.
+            singleExcutor.shutdown();
             // On timeout the exception is printed and null is returned. The finally block then
             // shuts down the connection manager, which the task thread may still be using.
             return (String) future.get(timeout, TimeUnit.MILLISECONDS);

@@ -8,8 +8,14 @@ import android.app.Application;
 
 import com.ai3.Caculator.Xiaoli.AppRun;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -86,6 +92,31 @@ public class RecommendManagerTest {
 		String page = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=GBK\"></head>"
 				+ "<body>" + text + "</body></html>";
 		assertEquals(page, HttpClientHelper.readBody(response(page.getBytes("GBK"), null, null)));
+	}
+
+	@Test
+	public void aGetLeavesNoThreadBehind() throws Exception {
+		HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 2);
+				exchange.getResponseBody().write("ok".getBytes("UTF-8"));
+				exchange.close();
+			}
+		});
+		local.start();
+		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			assertEquals("ok", HttpClientHelper.httpGet("http://127.0.0.1:" + local.getAddress().getPort() + "/", 5000));
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread)) {
+					thread.join(2000);
+					assertFalse(thread.getName() + " lingers", thread.isAlive());
+				}
+			}
+		} finally {
+			local.stop(0);
+		}
 	}
 
 	@Test
