@@ -182,16 +182,10 @@ public final class AdBannerView extends LinearLayout
     view.thumbnail.setImageBitmap(bitmap);
   }
 
-  // Loops until the screen width is known, halving the requested size on each pass.
+  // With the screen width unknown, the value is taken as dp: 80 at density 2.0 gives 160 px.
   static int scaleFallback(Context context, int value)
   {
-    while (true)
-    {
-      int screenWidth = RecommendManager.getScreenWidth();
-      if (screenWidth > 0)
-        return Math.round(screenWidth * value / 720.0F);
-      value /= 2;
-    }
+    return (int)(context.getResources().getDisplayMetrics().density * value + 0.5F);
   }
 
   /**

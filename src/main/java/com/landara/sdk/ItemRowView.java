@@ -105,7 +105,7 @@ final class ItemRowView extends LinearLayout {
         button.setWidth(this.scale(0x6f));
         button.setHeight(this.scale(0x38));
         button.setTextSize(0, this.scale(0x1a));
-        button.setTextColor(Color.WHITE);
+        button.setTextColor(button.isEnabled() ? Color.WHITE : Color.rgb(131, 131, 131));
         button.setPadding(0, 0, 0, 0);
         // The listener is attached in every state. A disabled button simply ignores clicks.
         button.setOnClickListener(new DownloadClickListener2(this, context, configInfo, button));

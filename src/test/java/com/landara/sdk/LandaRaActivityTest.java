@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandaRaActivityTest {
@@ -141,6 +142,7 @@ public class LandaRaActivityTest {
 			assertEquals(Color.rgb(81, 183, 241), color(available));
 			assertEquals(Color.rgb(226, 226, 226), color(pending));
 			assertFalse(pending.isEnabled());
+			assertEquals(Color.rgb(131, 131, 131), pending.getCurrentTextColor());
 
 			available.performClick();
 			assertFalse(available.isEnabled());
@@ -153,6 +155,23 @@ public class LandaRaActivityTest {
 		} finally {
 			DownloadNotifier.tasks.remove(103);
 		}
+	}
+
+	@Test
+	public void withTheScreenWidthUnknownSizesAreTakenAsDp() throws Exception {
+		ReflectionHelpers.setStaticField(RecommendManager.class, "screenWidth", 0);
+		final int[] size = { -1 };
+		Thread scale = new Thread() {
+			public void run() {
+				size[0] = AdBannerView.scaleDp(app, 161);
+			}
+		};
+		scale.start();
+		scale.join(5000);
+		// gives the width back, which also ends a wait for it
+		RecommendManager.init(app);
+		float density = app.getResources().getDisplayMetrics().density;
+		assertEquals((int) (density * 80 + 0.5F), size[0]);
 	}
 
 	@Test

@@ -510,9 +510,9 @@ public class HomeActivity extends FragmentActivity implements FragmentPageOne.Bt
 			mPager = (ViewPager) findViewById(R.id.viewpager);
 
 			// The pager holds 5 key rows plus margins. For example, wd 216 gives 1080px plus 10
-			// scaled margins.
+			// margins, which getDimension gives in pixels.
 			mPager.getLayoutParams().height = (int) (portNum * ht + 10
-					* getResources().getDimension(R.dimen.bt_margin) * displayMetrics.density);
+					* getResources().getDimension(R.dimen.bt_margin));
 			mPager.setAdapter(mAdapter);
 			mIndicator.setViewPager(mPager);
 		}
