@@ -68,7 +68,7 @@ final class DownloadThread extends Thread {
 
     @Override
     public final void run() {
-        // Every attempt rereads the saved position, so bytes already written are not requested
+        // Every attempt rereads the saved position, so bytes already written are not written
         // again.
         for (int retry = 0; retry < 3 && !cancelled && !isInterrupted(); retry++) {
             long position = downloader.getPosition(index);
