@@ -9,18 +9,14 @@ import static org.junit.Assert.fail;
 
 import com.ai3.Caculator.Xiaoli.AppRun;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,23 +43,8 @@ public class FileDownloaderTest {
 			local.stop(0);
 	}
 
-	/** A server without ranges that answers its requests in turn; the last answer repeats. */
-	private String serve(final int[] statuses, final byte[][] bodies) throws IOException {
-		final AtomicInteger count = new AtomicInteger();
-		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		local.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				int i = Math.min(count.getAndIncrement(), statuses.length - 1);
-				try {
-					exchange.sendResponseHeaders(statuses[i], bodies[i].length);
-					exchange.getResponseBody().write(bodies[i]);
-				} catch (IOException e) {
-					// start() reads only the length
-				}
-				exchange.close();
-			}
-		});
-		local.start();
+	private String serve(int[] statuses, byte[][] bodies) throws IOException {
+		local = AppRun.serve(statuses, bodies);
 		return "http://127.0.0.1:" + local.getAddress().getPort() + "/app.apk";
 	}
 

@@ -8,14 +8,10 @@ import android.app.Application;
 
 import com.ai3.Caculator.Xiaoli.AppRun;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -96,15 +92,7 @@ public class RecommendManagerTest {
 
 	@Test
 	public void aGetLeavesNoThreadBehind() throws Exception {
-		HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		local.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(200, 2);
-				exchange.getResponseBody().write("ok".getBytes("UTF-8"));
-				exchange.close();
-			}
-		});
-		local.start();
+		HttpServer local = AppRun.serve(new int[] { 200 }, new byte[][] { "ok".getBytes("UTF-8") });
 		try {
 			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			assertEquals("ok", HttpClientHelper.httpGet("http://127.0.0.1:" + local.getAddress().getPort() + "/", 5000));

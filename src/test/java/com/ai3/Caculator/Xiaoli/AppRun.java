@@ -9,10 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +43,29 @@ public final class AppRun {
 		}
 		server.ranges = true;
 		return server;
+	}
+
+	/**
+	 * A server on a free local port, without ranges, that answers its requests in turn on its own
+	 * thread; the last answer repeats.
+	 */
+	public static HttpServer serve(final int[] statuses, final byte[][] bodies) throws IOException {
+		final AtomicInteger count = new AtomicInteger();
+		HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				int i = Math.min(count.getAndIncrement(), statuses.length - 1);
+				try {
+					exchange.sendResponseHeaders(statuses[i], bodies[i].length);
+					exchange.getResponseBody().write(bodies[i]);
+				} catch (IOException e) {
+					// the client read only the headers
+				}
+				exchange.close();
+			}
+		});
+		local.start();
+		return local;
 	}
 
 	/** Makes the packages count as installed. */
