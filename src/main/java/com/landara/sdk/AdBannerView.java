@@ -193,8 +193,8 @@ public final class AdBannerView extends LinearLayout
    */
   static void showAdInfo(AdBannerView view, ConfigInfo info)
   {
-    view.title.setText(info.appSecret);
-    view.desc.setText(info.downloadUrl);
+    view.title.setText(info.appName);
+    view.desc.setText(info.description);
     view.details.setVisibility(0);
     view.btn.setOnClickListener(new AdItemClickListener(view, info));
   }

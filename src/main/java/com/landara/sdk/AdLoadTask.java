@@ -29,13 +29,13 @@ final class AdLoadTask extends AsyncTask
       this.adView.adInfo = RecommendManager.getNextItem(this.context);
       if (this.adView.adInfo != null)
       {
-        this.adView.adInfo.setSavePath(RecommendManager.getPromptText());
-        StatsReporter.reportWithOrigin(this.adView.adInfo.channel, this.adView.adInfo.savePath);
+        this.adView.adInfo.setOrigin(RecommendManager.getPromptText());
+        StatsReporter.reportWithOrigin(this.adView.adInfo.channel, this.adView.adInfo.origin);
         publishProgress(new Object[] { this.adView.adInfo });
-        // The icon must be loaded before tempFile is decoded. The second update carries a bitmap
+        // The icon must be loaded before iconFile is decoded. The second update carries a bitmap
         // scaled to 161 design units square.
         RecommendManager.loadIcon(this.adView.adInfo);
-        publishProgress(new Object[] { BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(this.adView.adInfo.tempFile.getAbsolutePath()), AdBannerView.scaleDp(this.context, 161), AdBannerView.scaleDp(this.context, 161)) });
+        publishProgress(new Object[] { BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(this.adView.adInfo.iconFile.getAbsolutePath()), AdBannerView.scaleDp(this.context, 161), AdBannerView.scaleDp(this.context, 161)) });
       }
       result = this.adView.adInfo;
     }

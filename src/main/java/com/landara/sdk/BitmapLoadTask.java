@@ -33,7 +33,7 @@ final class BitmapLoadTask extends AsyncTask {
             RecommendManager.loadIcon(info);
             // resize to 128dp
             int i = (int) (0.5F + 128 * context.getResources().getDisplayMetrics().density);
-            Bitmap bitmap = BitmapFactory.decodeFile(info.tempFile
+            Bitmap bitmap = BitmapFactory.decodeFile(info.iconFile
                     .getAbsolutePath());
             scaled = BitmapUtils.scaleBitmap(bitmap, i, i);
         } catch (Exception e) {

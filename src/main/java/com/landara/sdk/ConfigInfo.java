@@ -12,25 +12,23 @@ final class ConfigInfo {
 
     final JSONObject json;
     final int appId;
-    /** The app's name. */
-    final String appSecret;
-    /** The app's description. */
-    final String downloadUrl;
+    final String appName;
+    final String description;
     final String channel;
     /** The origin tag of the screen that shows the item. */
-    String savePath;
+    String origin;
     /** The icon file, once loadIcon has run. */
-    File tempFile;
+    File iconFile;
 
     ConfigInfo(JSONObject json) throws JSONException {
         this.json = json;
         this.appId = json.getInt("id");
-        this.appSecret = json.getString("name");
-        this.downloadUrl = json.optString("description");
+        this.appName = json.getString("name");
+        this.description = json.optString("description");
         this.channel = json.optString("channel");
     }
 
-    void setSavePath(String savePath) {
-        this.savePath = savePath;
+    void setOrigin(String origin) {
+        this.origin = origin;
     }
 }

@@ -61,10 +61,10 @@ public final class DownloadNotifier implements ProgressListener {
         RemoteViews views = new RemoteViews(packageName,
                 resources.getIdentifier("landara_notification", "layout", packageName));
         int textId = resources.getIdentifier("landara_text", "id", packageName);
-        views.setTextViewText(textId, info.appSecret);
+        views.setTextViewText(textId, info.appName);
         notification = new Notification();
         notification.icon = android.R.drawable.stat_sys_download;
-        notification.tickerText = info.appSecret;
+        notification.tickerText = info.appName;
         notification.contentView = views;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         progress = new NotificationProgressListener(views, textId, info,

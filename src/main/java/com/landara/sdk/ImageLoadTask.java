@@ -42,12 +42,12 @@ final class ImageLoadTask extends AsyncTask {
         // The bitmap is applied only for a successful load and a temp file larger than 1 byte.
         // Otherwise the placeholder stays.
         if (b != null && b.booleanValue()) {
-            if (this.item.tempFile != null
-                    && this.item.tempFile.exists()
-                    && this.item.tempFile.length() > 1L) {
+            if (this.item.iconFile != null
+                    && this.item.iconFile.exists()
+                    && this.item.iconFile.length() > 1L) {
                 try {
                     this.imageView.setImageBitmap(BitmapFactory
-                            .decodeFile(this.item.tempFile
+                            .decodeFile(this.item.iconFile
                                     .getAbsolutePath()));
                 } catch (Exception ex) {
                     ex.printStackTrace();

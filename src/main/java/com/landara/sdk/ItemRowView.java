@@ -164,7 +164,7 @@ final class ItemRowView extends LinearLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         try {
             // Shorten the name until it fits the available width.
-            String name = StringUtils.truncate(configInfo.appSecret, 0, 14);
+            String name = StringUtils.truncate(configInfo.appName, 0, 14);
             if ((name == null ? 0 : name.length()) > 6) {
                 // Tries dropping 0, 1, 2… trailing chars and keeps the first length that fits. It
                 // never goes below 7 chars. If nothing fits, the name keeps its full (already
@@ -178,7 +178,7 @@ final class ItemRowView extends LinearLayout {
             }
             textView.setText(name);
             // Shorten the description to two lines, appending a suffix when cut.
-            String description = StringUtils.truncate(configInfo.downloadUrl, 0, 66);
+            String description = StringUtils.truncate(configInfo.description, 0, 66);
             if ((description == null ? 0 : description.length()) > 32) {
                 // Width of the 5-char suffix, reserved so the appended text still fits.
                 final int suffixWidth = (int) textView2.getPaint().measureText(decode(0, 0, 1), 0, 5);

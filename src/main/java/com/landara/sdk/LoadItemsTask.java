@@ -27,9 +27,9 @@ final class LoadItemsTask extends AsyncTask {
             final Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 final ConfigInfo configInfo = (ConfigInfo) iterator.next();
-                // The save path is set before publishing, so each row is built from an item that
+                // The origin is set before publishing, so each row is built from an item that
                 // already carries it.
-                configInfo.setSavePath(this.owner.title);
+                configInfo.setOrigin(this.owner.title);
                 // Items are published one at a time, so rows appear as they are processed.
                 publishProgress(new ConfigInfo[]{configInfo});
             }

@@ -99,7 +99,7 @@ public final class MainPanel extends LinearLayout {
         buttonBar.setGravity(5);
         buttonBar.setBackgroundColor(Color.rgb(230, 230, 230));
         buttonBar.addView(footerButton);
-        // The title travels into each item as its save path and into the stats report as the
+        // The title travels into each item as its origin and into the stats report as the
         // origin.
         itemList = new ItemListView(this.context, title);
         final ScrollView verticalScrollView = new ScrollView(this.context);

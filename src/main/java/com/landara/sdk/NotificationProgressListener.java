@@ -50,7 +50,7 @@ final class NotificationProgressListener implements ProgressListener {
             completed = true;
             remoteViews.setTextViewText(
                     textViewId,
-                    info.appSecret + decodeString(9, 31, 12));
+                    info.appName + decodeString(9, 31, 12));
             remoteViews.setProgressBar(
                     progressBarId,
                     100,// max
@@ -69,7 +69,7 @@ final class NotificationProgressListener implements ProgressListener {
                 int suffixLength = encodedStrings[0] - 1;
                 remoteViews.setTextViewText(
                         textViewId,
-                        info.appSecret + decodeString(prefixLength, prefixLength | 0x1c, -1) + i
+                        info.appName + decodeString(prefixLength, prefixLength | 0x1c, -1) + i
                                 + decodeString(suffixLength, suffixLength | 0x12, 8) + speed
                                 + decodeString(0, 0, 5));
                 remoteViews.setProgressBar(

@@ -106,7 +106,7 @@ public final class RecommendManager {
     static void loadIcon(ConfigInfo info) throws IOException {
         String name = FILES + "icon_" + info.appId;
         FileDownloader.download(info.json.optString("icon"), name);
-        info.tempFile = FileStore.getFile(name);
+        info.iconFile = FileStore.getFile(name);
     }
 
     static Bitmap getLargeIcon() {

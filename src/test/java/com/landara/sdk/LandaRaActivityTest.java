@@ -85,10 +85,10 @@ public class LandaRaActivityTest {
 		Activity activity = open(awaitStarted());
 		AdBannerView prompt = awaitAd(activity);
 		ConfigInfo ad = prompt.adInfo;
-		assertEquals(ad.appSecret, prompt.title.getText().toString());
-		assertEquals(ad.downloadUrl, prompt.desc.getText().toString());
+		assertEquals(ad.appName, prompt.title.getText().toString());
+		assertEquals(ad.description, prompt.desc.getText().toString());
 		assertEquals(View.VISIBLE, prompt.details.getVisibility());
-		assertTrue(ad.tempFile.exists());
+		assertTrue(ad.iconFile.exists());
 
 		prompt.btn.performClick();
 		assertEquals(SdkConstants.defaultUrl + ad.json, shadowOf(app).getNextStartedService().getAction());

@@ -52,8 +52,8 @@ public class RecommendManagerTest {
 		assertEquals(3, list.size());
 		ConfigInfo first = list.get(0);
 		assertEquals(101, first.appId);
-		assertEquals("天天天气", first.appSecret);
-		assertTrue(first.downloadUrl.startsWith("精准的天气预报"));
+		assertEquals("天天天气", first.appName);
+		assertTrue(first.description.startsWith("精准的天气预报"));
 		assertEquals("weather", first.channel);
 		assertEquals("com.sample.weather", first.json.optString("package"));
 	}
@@ -122,7 +122,7 @@ public class RecommendManagerTest {
 	public void loadIconDownloadsTheIconIntoTempFile() throws Exception {
 		ConfigInfo info = RecommendManager.getRecommendList(app).get(2);
 		RecommendManager.loadIcon(info);
-		assertTrue(FileStore.filesEqual(info.tempFile, new File("stubs/adserver/data/icon3.png")));
+		assertTrue(FileStore.filesEqual(info.iconFile, new File("stubs/adserver/data/icon3.png")));
 	}
 
 	@Test
