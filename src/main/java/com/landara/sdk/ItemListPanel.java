@@ -32,7 +32,7 @@ public final class ItemListPanel extends LinearLayout
     message = decodeString(i, i1, i1 + 1);
   }
 
-  public ItemListPanel(LandaRaActivity activity, HexDecoder finishListener)
+  public ItemListPanel(LandaRaActivity activity, ActivityFinisher finishListener)
   {
     super(activity);
     this.context = activity;

@@ -31,10 +31,10 @@ public final class MainPanel extends LinearLayout {
     private static volatile String extraText = decode(8, -28769, 1);
     private final Context context;
 
-    public MainPanel(final LandaRaActivity activity, final DigestHelper helper) {
+    public MainPanel(final LandaRaActivity activity, final RecommendListFinisher finisher) {
         super(activity);
         this.context = activity;
-        this.controller = helper;
+        this.controller = finisher;
         this.setOrientation(VERTICAL);
         this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));

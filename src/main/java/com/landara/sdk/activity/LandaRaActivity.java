@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.landara.sdk.ActivityFinisher;
 import com.landara.sdk.AdBannerView;
-import com.landara.sdk.DigestHelper;
-import com.landara.sdk.HexDecoder;
 import com.landara.sdk.ItemListPanel;
 import com.landara.sdk.MainPanel;
+import com.landara.sdk.RecommendListFinisher;
 import com.landara.sdk.RecommendManager;
 
 /**
@@ -26,12 +26,12 @@ public class LandaRaActivity extends Activity {
         RecommendManager.init(this);
         Intent intent = getIntent();
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
-            setContentView(new MainPanel(this, new DigestHelper(this)));
+            setContentView(new MainPanel(this, new RecommendListFinisher(this)));
         } else if (intent.getBooleanExtra(EXIT_LIST, false)) {
-            setContentView(new ItemListPanel(this, new HexDecoder(this)));
+            setContentView(new ItemListPanel(this, new ActivityFinisher(this)));
         } else {
             AdBannerView prompt = new AdBannerView(this);
-            prompt.listener = new HexDecoder(this);
+            prompt.listener = new ActivityFinisher(this);
             setContentView(prompt);
         }
     }

@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * Closes the activity that shows a panel when the panel is done.
  */
-public class HexDecoder implements Finishable {
+public class ActivityFinisher implements Finishable {
 
     private final Activity activity;
 
-    public HexDecoder(Activity activity) {
+    public ActivityFinisher(Activity activity) {
         this.activity = activity;
     }
 

@@ -5,9 +5,9 @@ import android.app.Activity;
 /**
  * Closes the recommendation list's activity when the list is dismissed.
  */
-public final class DigestHelper extends HexDecoder {
+public final class RecommendListFinisher extends ActivityFinisher {
 
-    public DigestHelper(Activity activity) {
+    public RecommendListFinisher(Activity activity) {
         super(activity);
     }
 }
