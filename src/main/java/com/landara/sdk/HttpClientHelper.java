@@ -91,13 +91,13 @@ public final class HttpClientHelper {
                     decodeString(-encodedStrings[111], -encodedStrings[111] | 0x12,
                             (-encodedStrings[111] | 0x12) & 0x3c));
             Callable<String> task = new GetTask(httpClient, get);
-            ExecutorService singleExcutor = Executors.newSingleThreadExecutor();
-            Future<String> future = singleExcutor.submit(task);
+            ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
+            Future<String> future = singleExecutor.submit(task);
             // The executor's thread ends once the task has run.
-            singleExcutor.shutdown();
+            singleExecutor.shutdown();
             // On timeout the exception is printed and null is returned. The finally block then
             // shuts down the connection manager, which the task thread may still be using.
-            return (String) future.get(timeout, TimeUnit.MILLISECONDS);
+            return future.get(timeout, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -108,7 +108,7 @@ final class ItemRowView extends LinearLayout {
         button.setTextColor(button.isEnabled() ? Color.WHITE : Color.rgb(131, 131, 131));
         button.setPadding(0, 0, 0, 0);
         // The listener is attached in every state. A disabled button simply ignores clicks.
-        button.setOnClickListener(new DownloadClickListener2(this, context, configInfo, button));
+        button.setOnClickListener(new RowDownloadClickListener(this, context, configInfo, button));
         final LinearLayout nLayoutName = new LinearLayout(context);
         nLayoutName.setOrientation(1);
         nLayoutName.setGravity(Gravity.TOP);

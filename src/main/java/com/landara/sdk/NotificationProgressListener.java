@@ -30,14 +30,14 @@ final class NotificationProgressListener implements ProgressListener {
 
     NotificationProgressListener(RemoteViews remoteViews, int textViewId,
                                  ConfigInfo info, int progressBarId,
-                                 NotificationManager notificationManager, int notID,
+                                 NotificationManager notificationManager, int notificationId,
                                  Notification notification) {
         this.remoteViews = remoteViews;
         this.textViewId = textViewId;
         this.info = info;
         this.progressBarId = progressBarId;
         this.notificationManager = notificationManager;
-        this.notificationId = notID;
+        this.notificationId = notificationId;
         this.notification = notification;
         this.completed = false;
     }
@@ -64,18 +64,18 @@ final class NotificationProgressListener implements ProgressListener {
             if (total > 0 && downloaded > 0 && !completed) {
                 // Multiplying by 100 in long arithmetic before dividing keeps the percentage exact:
                 // 250 of 1000 bytes gives 25.
-                int i = (int) (100L * downloaded / total);
+                int percent = (int) (100L * downloaded / total);
                 int prefixLength = encodedStrings[0] + 1;
                 int suffixLength = encodedStrings[0] - 1;
                 remoteViews.setTextViewText(
                         textViewId,
-                        info.appName + decodeString(prefixLength, prefixLength | 0x1c, -1) + i
+                        info.appName + decodeString(prefixLength, prefixLength | 0x1c, -1) + percent
                                 + decodeString(suffixLength, suffixLength | 0x12, 8) + speed
                                 + decodeString(0, 0, 5));
                 remoteViews.setProgressBar(
                         progressBarId,
                         100, // max
-                        i, // current
+                        percent, // current
                         false // indeterminate
                 );
                 notificationManager.notify(notificationId, notification);

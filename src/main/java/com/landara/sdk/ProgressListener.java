@@ -5,6 +5,6 @@ public interface ProgressListener {
 	/**
 	 * FileDownloader passes 0, 0, 0 after a failure.
 	 */
-	public void onProgress(long totalSize, long currentSize, int kb1KB);
+	public void onProgress(long totalSize, long currentSize, int speed);
 
 }

@@ -11,7 +11,7 @@ import com.landara.sdk.service.DownloadService;
 /**
  * Marks the row as pending and hands the item to DownloadService.
  */
-final class DownloadClickListener2 implements View.OnClickListener {
+final class RowDownloadClickListener implements View.OnClickListener {
 
     private static final short[] encodedChars = {32, 60, -106, 64, 16737, -16737};
     private final Context context;
@@ -19,8 +19,8 @@ final class DownloadClickListener2 implements View.OnClickListener {
     private final Button button;
     private ItemRowView row;
 
-    DownloadClickListener2(final ItemRowView row, final Context context,
-                           final ConfigInfo item, final Button button) {
+    RowDownloadClickListener(final ItemRowView row, final Context context,
+                             final ConfigInfo item, final Button button) {
         this.row = row;
         this.context = context;
         this.item = item;
@@ -59,8 +59,7 @@ final class DownloadClickListener2 implements View.OnClickListener {
             this.button.setBackgroundColor(Color.rgb(226, 226, 226));
             this.button.setEnabled(false);
         }
-        final Context context = this.context;
-        final Intent intent = new Intent(context, DownloadService.class);
+        final Intent intent = new Intent(this.context, DownloadService.class);
         // The item's JSON is carried in the action string after the start prefix.
         intent.setAction(SdkConstants.startUrl + item.json.toString());
         this.context.startService(intent);
