@@ -113,8 +113,7 @@ public final class FileDownloader {
 			if (-1 == read)
 				break;
 			output.write(buffer, 0, read);
-			long readLength = read;
-			total += readLength;
+			total += read;
 		}
 		return total;
 	}
@@ -286,29 +285,25 @@ public final class FileDownloader {
 			if ((downloadedBytes - lastNotifiedBytes > totalLength / 100L)
                     || isFinished()) {
 				/* in milliseconds */
-				long currentTime = System.currentTimeMillis() - lastSampleTime;
+				long elapsedTime = System.currentTimeMillis() - lastSampleTime;
 
 				// Reports go out once more than 1% has arrived since the last one, or on
 				// completion: with a total of 1,000,000 bytes, after 10,001 new bytes. Speed is
 				// bytes per millisecond, with 9999 when no time has passed.
 				long speed = 9999;
-				if (currentTime > 0) {
-					long currentSpeed = downloadedBytes - lastNotifiedBytes;
-					speed = currentSpeed / currentTime;
+				if (elapsedTime > 0) {
+					speed = (downloadedBytes - lastNotifiedBytes) / elapsedTime;
 				}
 
 				// Moves the sample time to now.
-				lastSampleTime += currentTime;
+				lastSampleTime += elapsedTime;
 				lastNotifiedBytes = downloadedBytes;
 
 				/* notify to listener */
-				long localTotalLength = this.totalLength;
 				// Snapshots are passed so the reporter does not read fields that later chunks
 				// change.
-				long localNotifiedBytes = this.lastNotifiedBytes;
-				int localSpeed = (int) speed;
 				if (this.listener != null) {
-					this.executor.execute(new ProgressReporter(this, localTotalLength, localNotifiedBytes, localSpeed));
+					this.executor.execute(new ProgressReporter(this, this.totalLength, this.lastNotifiedBytes, (int) speed));
 				}
 			}
 			// Merging runs only when the download has finished and this file exists.
@@ -452,12 +447,10 @@ public final class FileDownloader {
                     // streams are created.
                     this.downloadedBytes = contentLength;
 
-					long localTotalLength = this.totalLength;
-					long localLastNotifiedBytes = this.downloadedBytes;
 					if (this.listener != null) {
 						this.executor = Executors.newSingleThreadExecutor();
 						this.executor.execute(new ProgressReporter(this,
-                                localTotalLength, localLastNotifiedBytes, 9999));
+                                this.totalLength, this.downloadedBytes, 9999));
 						this.executor.shutdown();
 					}
 				} else {
@@ -536,12 +529,12 @@ public final class FileDownloader {
 					// Each thread gets total / threadCount bytes and the last also takes the
 					// remainder: 1003 bytes over 5 threads gives 0–199, … up to 800–1002, ends
 					// inclusive.
-					long l = this.totalLength / this.threadCount;
+					long partLength = this.totalLength / this.threadCount;
 
 					this.rangeMap.clear();
 					for (int i = 0; i < threadCount; i++) {
-						long rangeStart = i * l;
-						long rangeEnd = rangeStart + l - 1;
+						long rangeStart = i * partLength;
+						long rangeEnd = rangeStart + partLength - 1;
 						if (i == threadCount - 1) {
 							rangeEnd += this.totalLength % this.threadCount;
 						}
@@ -578,17 +571,14 @@ public final class FileDownloader {
 					// Sets the baseline for the first percentage and speed sample.
 					this.lastNotifiedBytes = this.downloadedBytes;
 					this.lastSampleTime = System.currentTimeMillis();
-					long localTotalLength = this.totalLength;
-					long localLastNotifiedBytes = this.lastNotifiedBytes;
 					if (this.listener != null) {
 						this.executor.execute(new ProgressReporter(this,
-								localTotalLength, localLastNotifiedBytes, 999));
+								this.totalLength, this.lastNotifiedBytes, 999));
 					}
 					for (int i = 0; i < threadCount; i++) {
 						DownloadThread downloadThread = new DownloadThread(
 								this, i);
-						String threadName = decodeString(-29472, encodedStrings[34] + 1, 53) + i;
-						downloadThread.setName(threadName);
+						downloadThread.setName(decodeString(-29472, encodedStrings[34] + 1, 53) + i);
 						this.threads[i] = downloadThread;
 						downloadThread.start();
                     }
