@@ -10,6 +10,8 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,14 +54,11 @@ public final class AdBannerView extends LinearLayout
   {
     super(activity);
     this.context = activity;
-    setOrientation(1);
-    setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    int screenWidth = RecommendManager.getScreenWidth();
+    setOrientation(VERTICAL);
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     // Sizes are given for a 720-pixel-wide screen and scaled. For example, 25 on a 1080-px screen
     // gives round(37.5) = 38.
-    int left = screenWidth > 0 ? Math.round(screenWidth * 25 / 720.0F) : scaleFallback(this.context, 12);
-    int screenWidth1 = RecommendManager.getScreenWidth();
-    setPadding(left, 0, screenWidth1 > 0 ? Math.round(screenWidth1 * 25 / 720.0F) : scaleFallback(this.context, 12), 0);
+    setPadding(scaleDp(this.context, 25), 0, scaleDp(this.context, 25), 0);
     // The bitmap has the full screen size. createBitmap throws if either dimension is zero.
     Bitmap background = Bitmap.createBitmap(RecommendManager.getScreenWidth(), RecommendManager.getScreenHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(background);
@@ -70,15 +69,11 @@ public final class AdBannerView extends LinearLayout
     canvas.drawPaint(paint);
     setBackgroundDrawable(new BitmapDrawable(background));
     this.thumbnail = new ImageView(this.context);
-    this.thumbnail.setDrawingCacheQuality(1048576);
-    int screenWidth2 = RecommendManager.getScreenWidth();
-    this.thumbnail.setMaxHeight(screenWidth2 > 0 ? Math.round(screenWidth2 * 161 / 720.0F) : scaleFallback(this.context, 80));
-    int screenWidth3 = RecommendManager.getScreenWidth();
-    this.thumbnail.setMaxWidth(screenWidth3 > 0 ? Math.round(screenWidth3 * 161 / 720.0F) : scaleFallback(this.context, 80));
-    int screenWidth4 = RecommendManager.getScreenWidth();
-    this.thumbnail.setMinimumHeight(screenWidth4 > 0 ? Math.round(screenWidth4 * 161 / 720.0F) : scaleFallback(this.context, 80));
-    int screenWidth5 = RecommendManager.getScreenWidth();
-    this.thumbnail.setMinimumWidth(screenWidth5 > 0 ? Math.round(screenWidth5 * 161 / 720.0F) : scaleFallback(this.context, 80));
+    this.thumbnail.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
+    this.thumbnail.setMaxHeight(scaleDp(this.context, this.size));
+    this.thumbnail.setMaxWidth(scaleDp(this.context, this.size));
+    this.thumbnail.setMinimumHeight(scaleDp(this.context, this.size));
+    this.thumbnail.setMinimumWidth(scaleDp(this.context, this.size));
     // A failed icon load is only logged, so the panel still builds without an image.
     try
     {
@@ -90,54 +85,40 @@ public final class AdBannerView extends LinearLayout
     }
     this.title = new TextView(this.context);
     this.title.setTypeface(Typeface.DEFAULT_BOLD);
-    int screenWidth6 = RecommendManager.getScreenWidth();
-    this.title.setTextSize(0, screenWidth6 > 0 ? Math.round(screenWidth6 * 36 / 720.0F) : scaleFallback(this.context, 18));
-    this.title.setTextColor(-16777216);
+    this.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDp(this.context, 36));
+    this.title.setTextColor(Color.BLACK);
     this.desc = new TextView(this.context);
-    int screenWidth7 = RecommendManager.getScreenWidth();
-    this.desc.setTextSize(0, screenWidth7 > 0 ? Math.round(screenWidth7 * 32 / 720.0F) : scaleFallback(this.context, 16));
-    this.desc.setTextColor(-16777216);
+    this.desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDp(this.context, 32));
+    this.desc.setTextColor(Color.BLACK);
     this.checkBox = new ScalableCheckBox(this.context);
-    int screenWidth8 = RecommendManager.getScreenWidth();
-    this.checkBox.setHeight(screenWidth8 > 0 ? Math.round(screenWidth8 * 28 / 720.0F) : scaleFallback(this.context, 14));
+    this.checkBox.setHeight(scaleDp(this.context, 28));
     // The box starts ticked, so a click on the bottom area starts a download unless the user
     // unticks it.
     this.checkBox.setChecked(true);
     this.checkBox.setText(adText);
-    int screenWidth9 = RecommendManager.getScreenWidth();
-    this.checkBox.setTextSize(0, screenWidth9 > 0 ? Math.round(screenWidth9 * 16 / 720.0F) : scaleFallback(this.context, 8));
+    this.checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDp(this.context, 16));
     this.checkBox.setTextColor(Color.rgb(100, 100, 100));
-    Context paddingContext = this.context;
-    int screenWidth10 = RecommendManager.getScreenWidth();
-    int buttonPadding;
-    if (screenWidth10 > 0)
-      buttonPadding = Math.round(screenWidth10 * 25 / 720.0F);
-    else
-      buttonPadding = scaleFallback(paddingContext, 12);
+    int buttonPadding = scaleDp(this.context, 25);
     this.btn = new Button(this.context);
     this.btn.setPadding(0, buttonPadding, 0, buttonPadding);
     this.btn.setText(buttonText);
-    int screenWidth11 = RecommendManager.getScreenWidth();
-    this.btn.setTextSize(0, screenWidth11 > 0 ? Math.round(screenWidth11 * 36 / 720.0F) : scaleFallback(this.context, 18));
-    this.btn.setGravity(17);
-    this.btn.setTextColor(-16777216);
+    this.btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDp(this.context, 36));
+    this.btn.setGravity(Gravity.CENTER);
+    this.btn.setTextColor(Color.BLACK);
     this.btn.setBackgroundColor(Color.argb(75, 133, 188, 255));
     // Until an ad arrives, the button only closes the panel. showAdInfo replaces this listener.
     this.btn.setOnClickListener(new CancelClickListener(this));
     this.details = new AdDetailsLayout(this, this.context);
-    // INVISIBLE (4) keeps the details' layout space until showAdInfo reveals them.
-    this.details.setVisibility(4);
+    // INVISIBLE keeps the details' layout space until showAdInfo reveals them.
+    this.details.setVisibility(INVISIBLE);
     LinearLayout buttonLayout = new LinearLayout(this.context);
-    buttonLayout.setOrientation(1);
-    int screenWidth12 = RecommendManager.getScreenWidth();
-    int top = screenWidth12 > 0 ? Math.round(screenWidth12 * 250 / 720.0F) : scaleFallback(this.context, 125);
-    int screenWidth13 = RecommendManager.getScreenWidth();
-    buttonLayout.setPadding(0, top, 0, screenWidth13 > 0 ? Math.round(screenWidth13 * 60 / 720.0F) : scaleFallback(this.context, 30));
-    buttonLayout.addView(this.btn, -1, -2);
+    buttonLayout.setOrientation(VERTICAL);
+    buttonLayout.setPadding(0, scaleDp(this.context, 250), 0, scaleDp(this.context, 60));
+    buttonLayout.addView(this.btn, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     LinearLayout bottomLayout = new LinearLayout(this.context);
-    bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    bottomLayout.setGravity(80);
-    bottomLayout.addView(buttonLayout, -1, -2);
+    bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+    bottomLayout.setGravity(Gravity.BOTTOM);
+    bottomLayout.addView(buttonLayout, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // This listener sits on the layout around the button, so it fires only for taps outside the
     // button.
     buttonLayout.setOnClickListener(new DownloadClickListener(this));
@@ -145,7 +126,7 @@ public final class AdBannerView extends LinearLayout
     addView(bottomLayout);
     // Loading starts from the constructor. Results reach this view only through
     // AdLoadTask.onProgressUpdate.
-    this.loadTask = new AdLoadTask(this, activity).execute(new Boolean[] { Boolean.valueOf(true) });
+    this.loadTask = new AdLoadTask(this, activity).execute(new Boolean[] { true });
   }
 
   static int scaleDp(Context context, int value)
@@ -195,7 +176,7 @@ public final class AdBannerView extends LinearLayout
   {
     view.title.setText(info.appName);
     view.desc.setText(info.description);
-    view.details.setVisibility(0);
+    view.details.setVisibility(VISIBLE);
     view.btn.setOnClickListener(new AdItemClickListener(view, info));
   }
 }

@@ -12,8 +12,8 @@ final class AdDetailsLayout extends LinearLayout
   {
     super(context);
     this.adBannerView = view;
-    setOrientation(1);
-    setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    setOrientation(VERTICAL);
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     setPadding(0, AdBannerView.scaleDp(context, 200), 0, AdBannerView.scaleDp(context, 10));
     AdInfoLayout infoLayout = new AdInfoLayout(view, context);
     LinearLayout checkBoxLayout = new LinearLayout(context);

@@ -12,12 +12,12 @@ final class AdInfoLayout extends LinearLayout
   {
     super(context);
     this.adBannerView = view;
-    setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     setBackgroundColor(Color.argb(30, 255, 255, 255));
     LinearLayout textLayout = new LinearLayout(context);
-    textLayout.setOrientation(1);
+    textLayout.setOrientation(VERTICAL);
     textLayout.setPadding(AdBannerView.scaleDp(context, 6), 0, 0, 0);
-    textLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    textLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     // title, desc and thumbnail are created by the banner before this layout is built.
     textLayout.addView(view.title);
     textLayout.addView(view.desc);

@@ -31,11 +31,11 @@ final class AdLoadTask extends AsyncTask
       {
         this.adView.adInfo.setOrigin(RecommendManager.getPromptText());
         StatsReporter.reportWithOrigin(this.adView.adInfo.channel, this.adView.adInfo.origin);
-        publishProgress(new Object[] { this.adView.adInfo });
+        publishProgress(this.adView.adInfo);
         // The icon must be loaded before iconFile is decoded. The second update carries a bitmap
         // scaled to 161 design units square.
         RecommendManager.loadIcon(this.adView.adInfo);
-        publishProgress(new Object[] { BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(this.adView.adInfo.iconFile.getAbsolutePath()), AdBannerView.scaleDp(this.context, 161), AdBannerView.scaleDp(this.context, 161)) });
+        publishProgress(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(this.adView.adInfo.iconFile.getAbsolutePath()), AdBannerView.scaleDp(this.context, 161), AdBannerView.scaleDp(this.context, 161)));
       }
       result = this.adView.adInfo;
     }
@@ -67,15 +67,9 @@ final class AdLoadTask extends AsyncTask
           // Progress values are dispatched by type: a ConfigInfo fills the text, a Bitmap fills
           // the thumbnail.
           if (value instanceof ConfigInfo)
-          {
-            ConfigInfo info = (ConfigInfo)value;
-            AdBannerView.showAdInfo(this.adView, info);
-          }
+            AdBannerView.showAdInfo(this.adView, (ConfigInfo)value);
           else if (value instanceof Bitmap)
-          {
-            Bitmap bitmap = (Bitmap)value;
-            AdBannerView.setThumbnail(this.adView, bitmap);
-          }
+            AdBannerView.setThumbnail(this.adView, (Bitmap)value);
         }
       }
     }

@@ -12,7 +12,7 @@ public final class SpacerView extends LinearLayout {
 
     public SpacerView(final Context context, final int color, final int height) {
         super(context);
-        this.setOrientation(0);
+        this.setOrientation(HORIZONTAL);
         final View view = new View(context);
         view.setLayoutParams(new LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, height));
