@@ -19,10 +19,9 @@ final class DialogCloseListener
     {
       try
       {
-        ItemListView itemListView = this.dialog.listView;
         // The shared handler is cleared before cancelling, so it is cleared even if cancel throws.
         ItemListView.sharedHandler = null;
-        itemListView.loadTask.cancel(true);
+        this.dialog.listView.loadTask.cancel(true);
       }
       catch (Exception e)
       {

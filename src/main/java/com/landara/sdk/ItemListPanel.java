@@ -2,6 +2,8 @@ package com.landara.sdk;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -37,45 +39,30 @@ public final class ItemListPanel extends LinearLayout
     super(activity);
     this.context = activity;
     this.listener = finishListener;
-    setOrientation(1);
-    setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    setOrientation(VERTICAL);
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     setBackgroundColor(Color.rgb(230, 230, 230));
     Button button = new Button(this.context);
-    button.setBackgroundColor(-1);
-    int screenWidth = RecommendManager.getScreenWidth();
+    button.setBackgroundColor(Color.WHITE);
     // With the screen width unknown, this falls back to density-scaled dp. For example, 112 dp at
     // density 2.0 gives (int)(224 + 0.5) = 224 px. At 1080 px wide, 224 design units give 336 px.
-    button.setWidth(screenWidth > 0 ? Math.round(224 * screenWidth / 720.0F)
-        : (int)(this.context.getResources().getDisplayMetrics().density * 112 + 0.5F));
-    int screenWidth1 = RecommendManager.getScreenWidth();
-    button.setHeight(screenWidth1 > 0 ? Math.round(70 * screenWidth1 / 720.0F)
-        : (int)(this.context.getResources().getDisplayMetrics().density * 35 + 0.5F));
+    button.setWidth(AdBannerView.scaleDp(this.context, 224));
+    button.setHeight(AdBannerView.scaleDp(this.context, 70));
     button.setPadding(0, 0, 0, 0);
     button.setText(decodeString(0, -28769, 0));
     button.setTextColor(Color.rgb(35, 35, 35));
-    int screenWidth2 = RecommendManager.getScreenWidth();
-    button.setTextSize(0, screenWidth2 > 0 ? Math.round(26 * screenWidth2 / 720.0F)
-        : (int)(this.context.getResources().getDisplayMetrics().density * 13 + 0.5F));
-    button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdBannerView.scaleDp(this.context, 26));
+    button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     LinearLayout headerLayout = new LinearLayout(this.context);
-    headerLayout.setOrientation(0);
-    headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-    int screenWidth3 = RecommendManager.getScreenWidth();
-    int left = screenWidth3 > 0 ? Math.round(21 * screenWidth3 / 720.0F)
-        : (int)(this.context.getResources().getDisplayMetrics().density * 10 + 0.5F);
-    int screenWidth4 = RecommendManager.getScreenWidth();
-    int top = screenWidth4 > 0 ? Math.round(21 * screenWidth4 / 720.0F)
-        : (int)(this.context.getResources().getDisplayMetrics().density * 10 + 0.5F);
-    int screenWidth5 = RecommendManager.getScreenWidth();
-    headerLayout.setPadding(left, top, 0, screenWidth5 > 0 ? Math.round(11 * screenWidth5 / 720.0F)
-        : (int)(this.context.getResources().getDisplayMetrics().density * 5 + 0.5F));
-    headerLayout.setGravity(3);
+    headerLayout.setOrientation(HORIZONTAL);
+    headerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    headerLayout.setPadding(AdBannerView.scaleDp(this.context, 21), AdBannerView.scaleDp(this.context, 21), 0, AdBannerView.scaleDp(this.context, 11));
+    headerLayout.setGravity(Gravity.LEFT);
     headerLayout.setBackgroundColor(Color.rgb(230, 230, 230));
     headerLayout.addView(button);
     this.listView = new ItemListView(this.context, tag);
     ScrollView scrollView = new ScrollView(this.context);
-    // 33554432 is 0x02000000, View.SCROLLBARS_OUTSIDE_OVERLAY.
-    scrollView.setScrollBarStyle(33554432);
+    scrollView.setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
     scrollView.addView(this.listView);
     // The close listener reads listView.loadTask, so it must be attached only after listView
     // exists.

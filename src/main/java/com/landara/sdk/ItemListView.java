@@ -22,24 +22,12 @@ public final class ItemListView extends LinearLayout {
         this.handler = new RefreshHandler(this);
         this.context = context;
         this.title = title;
-        this.setOrientation(1);
+        this.setOrientation(VERTICAL);
         this.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
         this.setBackgroundColor(Color.rgb(230, 230, 230));
-        int screenWidth = RecommendManager.getActualScreenWidth();
-        final int paddingLeft = (screenWidth > 0) ? Math
-                .round((0x15 * screenWidth) / 720.0f) : ((int) ((this.context
-                .getResources().getDisplayMetrics().density * 10) + 0.5f));
-        screenWidth = RecommendManager.getActualScreenWidth();
-        final int paddingTop = (screenWidth > 0) ? Math
-                .round((screenWidth * 0xa) / 720.0f) : ((int) ((this.context
-                .getResources().getDisplayMetrics().density * 5) + 0.5f));
-        screenWidth = RecommendManager.getActualScreenWidth();
-        this.setPadding(paddingLeft, paddingTop, (screenWidth > 0) ? Math
-                .round((0x15 * screenWidth) / 720.0f) : ((int) ((this.context
-                .getResources().getDisplayMetrics().density * 10) + 0.5f)),
-                0);
+        this.setPadding(scaleDimension(21), scaleDimension(10), scaleDimension(21), 0);
         // Loading starts in the constructor. Only the latest task is kept, so it is the one
         // cancelled on dismiss.
         this.loadTask = (new LoadItemsTask(this)).execute(new Boolean[]{true});

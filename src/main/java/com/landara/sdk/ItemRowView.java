@@ -2,6 +2,7 @@ package com.landara.sdk;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -63,10 +64,10 @@ final class ItemRowView extends LinearLayout {
         this(itemList, context);
         // 161/720 of the width, e.g. 242 px at 1080. Used as both the icon size and its layout
         // cell.
-        final int scale = scale(0xa1);
+        final int scale = scale(161);
         final ImageView imageView = new ImageView(context);
-        final TextView textView = new TextView(context);
-        final TextView textView2 = new TextView(context);
+        final TextView nameView = new TextView(context);
+        final TextView descriptionView = new TextView(context);
         final Button button = new Button(context);
         imageView.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
         imageView.setMaxHeight(scale);
@@ -79,10 +80,10 @@ final class ItemRowView extends LinearLayout {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        textView.setTextSize(0, scale(0x32));
-        textView.setTextColor(Color.rgb(35, 35, 35));
-        textView2.setTextSize(0, scale(0x19));
-        textView2.setTextColor(Color.rgb(35, 35, 35));
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(50));
+        nameView.setTextColor(Color.rgb(35, 35, 35));
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(25));
+        descriptionView.setTextColor(Color.rgb(35, 35, 35));
         // Three states: installed, download already pending (button disabled), or available.
         if (RecommendManager.isItemInstalled(context, configInfo)) {
             final int start = seed & 3;
@@ -102,65 +103,65 @@ final class ItemRowView extends LinearLayout {
             button.setTextColor(Color.WHITE);
             button.setBackgroundColor(Color.rgb(81, 183, 241));
         }
-        button.setWidth(this.scale(0x6f));
-        button.setHeight(this.scale(0x38));
-        button.setTextSize(0, this.scale(0x1a));
+        button.setWidth(this.scale(111));
+        button.setHeight(this.scale(56));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scale(26));
         button.setTextColor(button.isEnabled() ? Color.WHITE : Color.rgb(131, 131, 131));
         button.setPadding(0, 0, 0, 0);
         // The listener is attached in every state. A disabled button simply ignores clicks.
         button.setOnClickListener(new RowDownloadClickListener(this, context, configInfo, button));
-        final LinearLayout nLayoutName = new LinearLayout(context);
-        nLayoutName.setOrientation(1);
-        nLayoutName.setGravity(Gravity.TOP);
-        nLayoutName.setPadding(0, this.scale(0x1e), 0, 0);
-        nLayoutName.addView((View) textView);
-        nLayoutName.addView(new SpacerView(context, -1, this.scale(3)));
-        final LinearLayout nLayoutButton = new LinearLayout(context);
-        nLayoutButton.setOrientation(1);
-        nLayoutButton.setGravity(Gravity.TOP);
-        nLayoutButton.setPadding(0, this.scale(0x22), 0, 0);
-        nLayoutButton.addView((View) button);
+        final LinearLayout nameLayout = new LinearLayout(context);
+        nameLayout.setOrientation(VERTICAL);
+        nameLayout.setGravity(Gravity.TOP);
+        nameLayout.setPadding(0, this.scale(30), 0, 0);
+        nameLayout.addView(nameView);
+        nameLayout.addView(new SpacerView(context, Color.WHITE, this.scale(3)));
+        final LinearLayout buttonLayout = new LinearLayout(context);
+        buttonLayout.setOrientation(VERTICAL);
+        buttonLayout.setGravity(Gravity.TOP);
+        buttonLayout.setPadding(0, this.scale(34), 0, 0);
+        buttonLayout.addView(button);
         // The name cell gets the width minus 391/720 of it, e.g. 329 px on a 720 px screen.
-        final int nameWidth = RecommendManager.getActualScreenWidth() - this.scale(0x187);
+        final int nameWidth = RecommendManager.getActualScreenWidth() - this.scale(391);
         final LinearLayout headerRow = new LinearLayout(context);
-        headerRow.setOrientation(0);
+        headerRow.setOrientation(HORIZONTAL);
         headerRow.setLayoutParams(new LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         headerRow.setGravity(Gravity.TOP);
         headerRow.setPadding(0, 0, 0, 0);
-        headerRow.addView((View) nLayoutName, nameWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-        headerRow.addView((View) nLayoutButton);
+        headerRow.addView(nameLayout, nameWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        headerRow.addView(buttonLayout);
         // The description gets the width minus 276/720 of it, e.g. 444 px at 720.
-        final int descriptionWidth = RecommendManager.getActualScreenWidth() - this.scale(0x114);
+        final int descriptionWidth = RecommendManager.getActualScreenWidth() - this.scale(276);
         final LinearLayout textColumn = new LinearLayout(context);
-        textColumn.setOrientation(1);
-        textColumn.addView((View) headerRow);
-        textColumn.addView(new SpacerView(context, -1, this.scale(0xd)));
-        textColumn.addView((View) textView2, descriptionWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textColumn.setOrientation(VERTICAL);
+        textColumn.addView(headerRow);
+        textColumn.addView(new SpacerView(context, Color.WHITE, this.scale(13)));
+        textColumn.addView(descriptionView, descriptionWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         final View leadingView = new View(context);
-        leadingView.setLayoutParams(new LayoutParams(this.scale(0x17), -1));
+        leadingView.setLayoutParams(new LayoutParams(this.scale(23), LinearLayout.LayoutParams.FILL_PARENT));
         leadingView.setBackgroundColor(Color.WHITE);
         final View trailingView = new View(context);
-        trailingView.setLayoutParams(new LayoutParams(this.scale(0x17), -1));
+        trailingView.setLayoutParams(new LayoutParams(this.scale(23), LinearLayout.LayoutParams.FILL_PARENT));
         trailingView.setBackgroundColor(Color.WHITE);
         final View topView = new View(context);
-        topView.setLayoutParams(new LayoutParams(this.scale(0x1e), this.scale(0x1e)));
+        topView.setLayoutParams(new LayoutParams(this.scale(30), this.scale(30)));
         topView.setBackgroundColor(Color.WHITE);
         final View bottomView = new View(context);
-        bottomView.setLayoutParams(new LayoutParams(this.scale(0x20), this.scale(0x20)));
+        bottomView.setLayoutParams(new LayoutParams(this.scale(32), this.scale(32)));
         bottomView.setBackgroundColor(Color.WHITE);
-        final LinearLayout nLayoutIcon = new LinearLayout(context);
-        nLayoutIcon.setOrientation(1);
-        nLayoutIcon.setPadding(0, 0, 0, 0);
-        nLayoutIcon.addView((View) topView);
+        final LinearLayout iconLayout = new LinearLayout(context);
+        iconLayout.setOrientation(VERTICAL);
+        iconLayout.setPadding(0, 0, 0, 0);
+        iconLayout.addView(topView);
         // Added with explicit size, so the icon cell stays square at the scaled size.
-        nLayoutIcon.addView((View) imageView, scale, scale);
-        nLayoutIcon.addView((View) bottomView);
-        this.addView((View) leadingView);
-        this.addView((View) nLayoutIcon);
-        this.addView((View) trailingView);
-        this.addView((View) textColumn, LinearLayout.LayoutParams.FILL_PARENT,
+        iconLayout.addView(imageView, scale, scale);
+        iconLayout.addView(bottomView);
+        this.addView(leadingView);
+        this.addView(iconLayout);
+        this.addView(trailingView);
+        this.addView(textColumn, LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         try {
             // Shorten the name until it fits the available width.
@@ -170,38 +171,37 @@ final class ItemRowView extends LinearLayout {
                 // never goes below 7 chars. If nothing fits, the name keeps its full (already
                 // capped) length.
                 for (int cut = 0; cut < name.length() - 6; cut++) {
-                    if ((int) textView.getPaint().measureText(name, 0, name.length() - cut) <= nameWidth) {
+                    if ((int) nameView.getPaint().measureText(name, 0, name.length() - cut) <= nameWidth) {
                         name = name.substring(0, name.length() - cut);
                         break;
                     }
                 }
             }
-            textView.setText(name);
+            nameView.setText(name);
             // Shorten the description to two lines, appending a suffix when cut.
             String description = StringUtils.truncate(configInfo.description, 0, 66);
             if ((description == null ? 0 : description.length()) > 32) {
                 // Width of the 5-char suffix, reserved so the appended text still fits.
-                final int suffixWidth = (int) textView2.getPaint().measureText(decode(0, 0, 1), 0, 5);
+                final int suffixWidth = (int) descriptionView.getPaint().measureText(decode(0, 0, 1), 0, 5);
                 // Fits the text into two lines' width minus the suffix. It never cuts below 28
                 // chars. Texts of 32 chars or fewer are left as they are.
                 for (int cut = 0; cut < description.length() - 27; cut++) {
-                    if ((int) textView2.getPaint().measureText(description, 0, description.length() - cut)
+                    if ((int) descriptionView.getPaint().measureText(description, 0, description.length() - cut)
                             <= (descriptionWidth << 1) - suffixWidth) {
                         description = description.substring(0, description.length() - cut);
                         // The suffix is appended only when something was actually cut.
                         if (cut > 0) {
-                            final StringBuilder builder = new StringBuilder(String.valueOf(description));
                             final int start = seed & 2;
                             // With seed 95, start is 2 and offset is 0, so this is decode(2, 0,
                             // -1): 3 chars read from entries 4 and 5.
                             final int offset = start - 2;
-                            description = builder.append(decode(start, offset, offset - 1)).toString();
+                            description = description + decode(start, offset, offset - 1);
                         }
                         break;
                     }
                 }
             }
-            textView2.setText(description);
+            descriptionView.setText(description);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -210,8 +210,7 @@ final class ItemRowView extends LinearLayout {
     }
 
     /**
-     * 720 px design scale. The fallback uses half the size in dp, truncated, e.g. 0x17 (23)
-     * becomes 11.
+     * 720 px design scale. The fallback uses half the size in dp, truncated, e.g. 23 becomes 11.
      */
     private int scale(final int size) {
         final int screenWidth = RecommendManager.getActualScreenWidth();

@@ -22,7 +22,7 @@ final class LoadItemsTask extends AsyncTask {
         try {
             final List list = RecommendManager.getRecommendList(this.owner.context);
             if (list == null || list.size() == 0) {
-                return Boolean.valueOf(true);
+                return true;
             }
             final Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -35,7 +35,7 @@ final class LoadItemsTask extends AsyncTask {
             }
             StatsReporter.reportWithOrigin(R.tag,
                     this.owner.title);
-            return Boolean.valueOf(true);
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -2,6 +2,8 @@ package com.landara.sdk;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -45,14 +47,14 @@ public final class MainPanel extends LinearLayout {
         if (screenWidth > 0) {
             // 224/720 of the screen width, e.g. 336 px on a 1080 px screen. The fallback is 112
             // dp.
-            footerButton.setWidth(Math.round((0xe0 * screenWidth) / 720.0f));
+            footerButton.setWidth(Math.round((224 * screenWidth) / 720.0f));
         } else {
             footerButton.setWidth((int) ((this.context.getResources().getDisplayMetrics().density * 112) + 0.5f));
         }
         screenWidth = RecommendManager.getActualScreenWidth();
         if (screenWidth > 0) {
             // 70/720 of the width, e.g. 105 px at 1080. The fallback is 35 dp.
-            footerButton.setHeight(Math.round((0x46 * screenWidth) / 720.0f));
+            footerButton.setHeight(Math.round((70 * screenWidth) / 720.0f));
         } else {
             footerButton.setHeight((int) ((this.context.getResources().getDisplayMetrics().density * 35) + 0.5f));
         }
@@ -62,12 +64,11 @@ public final class MainPanel extends LinearLayout {
         footerButton.setTextColor(Color.rgb(35, 35, 35));
         screenWidth = RecommendManager.getActualScreenWidth();
         if (screenWidth > 0) {
-            // Unit 0 is pixels (TypedValue.COMPLEX_UNIT_PX), so the scaled value is not multiplied
-            // by density again.
-            footerButton.setTextSize(0,
-                    Math.round((0x1a * screenWidth) / 720.0f));
+            // The unit is pixels, so the scaled value is not multiplied by density again.
+            footerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    Math.round((26 * screenWidth) / 720.0f));
         } else {
-            footerButton.setTextSize(0,
+            footerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (int) ((this.context.getResources().getDisplayMetrics().density * 13) + 0.5f));
         }
         footerButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -80,23 +81,23 @@ public final class MainPanel extends LinearLayout {
         // 21/720 of the width, e.g. 32 px at 1080 (31.5 rounded). The fallback is 10 dp. The
         // bottom padding uses 11/720 or 5 dp.
         final int paddingLeft = (screenWidth > 0) ? Math
-                .round((0x15 * screenWidth) / 720.0f) : ((int) ((this.context
+                .round((21 * screenWidth) / 720.0f) : ((int) ((this.context
                 .getResources().getDisplayMetrics().density * 10) + 0.5f));
         screenWidth = RecommendManager.getActualScreenWidth();
         final int paddingTop = (screenWidth > 0) ? Math
-                .round((0x15 * screenWidth) / 720.0f) : ((int) ((this.context
+                .round((21 * screenWidth) / 720.0f) : ((int) ((this.context
                 .getResources().getDisplayMetrics().density * 10) + 0.5f));
         screenWidth = RecommendManager.getActualScreenWidth();
         final int paddingRight = (screenWidth > 0) ? Math
-                .round((0x15 * screenWidth) / 720.0f) : ((int) ((this.context
+                .round((21 * screenWidth) / 720.0f) : ((int) ((this.context
                 .getResources().getDisplayMetrics().density * 10) + 0.5f));
         screenWidth = RecommendManager.getActualScreenWidth();
         final int paddingBottom = (screenWidth > 0) ? Math
-                .round((0xb * screenWidth) / 720.0f) : ((int) ((this.context
+                .round((11 * screenWidth) / 720.0f) : ((int) ((this.context
                 .getResources().getDisplayMetrics().density * 5) + 0.5f));
         buttonBar.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        // 5 is Gravity.RIGHT, which pushes the single footer button to the right edge.
-        buttonBar.setGravity(5);
+        // Pushes the single footer button to the right edge.
+        buttonBar.setGravity(Gravity.RIGHT);
         buttonBar.setBackgroundColor(Color.rgb(230, 230, 230));
         buttonBar.addView(footerButton);
         // The title travels into each item as its origin and into the stats report as the
@@ -105,8 +106,7 @@ public final class MainPanel extends LinearLayout {
         final ScrollView verticalScrollView = new ScrollView(this.context);
         verticalScrollView.setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
         verticalScrollView.addView(itemList);
-        final OnClickListener onClickListener = new PanelClickListener(this);
-        footerButton.setOnClickListener(onClickListener);
+        footerButton.setOnClickListener(new PanelClickListener(this));
         // Add order sets vertical order: the button bar sits above the list.
         this.addView(buttonBar);
         this.addView(verticalScrollView);
@@ -147,9 +147,8 @@ public final class MainPanel extends LinearLayout {
     public final void dismiss() {
         if (this.controller != null) {
             try {
-                final ItemListView list = this.itemList;
                 ItemListView.sharedHandler = null;
-                list.loadTask.cancel(true);
+                this.itemList.loadTask.cancel(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
