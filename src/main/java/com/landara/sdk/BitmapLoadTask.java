@@ -32,10 +32,10 @@ final class BitmapLoadTask extends AsyncTask {
         try {
             RecommendManager.loadIcon(info);
             // resize to 128dp
-            int i = (int) (0.5F + 128 * context.getResources().getDisplayMetrics().density);
+            int size = (int) (0.5F + 128 * context.getResources().getDisplayMetrics().density);
             Bitmap bitmap = BitmapFactory.decodeFile(info.iconFile
                     .getAbsolutePath());
-            scaled = BitmapUtils.scaleBitmap(bitmap, i, i);
+            scaled = BitmapUtils.scaleBitmap(bitmap, size, size);
         } catch (Exception e) {
             e.printStackTrace();
             scaled = null;

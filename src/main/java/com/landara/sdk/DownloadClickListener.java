@@ -23,7 +23,7 @@ final class DownloadClickListener
     if ((this.dialog.checkBox != null) && (this.dialog.checkBox.isChecked()) && (this.dialog.adInfo != null))
     {
       Intent intent = new Intent(this.dialog.context, DownloadService.class);
-      intent.setAction(new StringBuilder(String.valueOf(SdkConstants.defaultUrl)).append(this.dialog.adInfo.json.toString()).toString());
+      intent.setAction(SdkConstants.defaultUrl + this.dialog.adInfo.json.toString());
       this.dialog.context.startService(intent);
       if (this.dialog.listener != null)
       {

@@ -20,7 +20,7 @@ final class DownloadThread extends Thread {
     /**
      * Only used to derive the arguments that decode the range header name (10 - 5 = 5).
      */
-    private static int maxRetries = 10;
+    private static int seed = 10;
 
     private final FileDownloader downloader;
     private final int index;
@@ -82,7 +82,7 @@ final class DownloadThread extends Thread {
                 // The Range value runs from the current position to the range end. It is only sent
                 // while the downloader still treats ranges as supported.
                 if (this.downloader.rangeSupported) {
-                    int localSz = maxRetries - 5;
+                    int localSz = seed - 5;
                     String strRange = decodeString(41, localSz, localSz);
                     String valueRange = decodeString(57, 4, 0)
                             + position

@@ -3,7 +3,7 @@ package com.landara.sdk;
 /**
  * 请求实现线程
  */
-final  class PostTask implements Runnable {
+final class PostTask implements Runnable {
 
     private final String url;
     private final byte[] body;

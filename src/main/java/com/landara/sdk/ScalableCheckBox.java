@@ -1,6 +1,7 @@
 package com.landara.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 
@@ -16,7 +17,7 @@ public final class ScalableCheckBox extends CheckBox {
 
     ScalableCheckBox(final Context context) {
         super(context.getApplicationContext());
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         final Drawable iconDrawable = BitmapUtils.getIconDrawable(context);
         // The icon's intrinsic height at creation is the reference for every later scale factor.
         this.height = iconDrawable.getIntrinsicHeight();
@@ -32,11 +33,10 @@ public final class ScalableCheckBox extends CheckBox {
         // E.g. base 32 and setHeight(48) give factor 1.5, so the icon grows to 1.5x and the left
         // padding grows with it.
         final float factor = pixels / (float) this.baseHeight;
-        final ScaledLayerDrawable scaledDrawable = this.scaledDrawable;
         // Factors are set before super.setHeight so the next layout pass reads the new intrinsic
         // size.
-        scaledDrawable.scaleX = factor;
-        scaledDrawable.scaleY = factor;
+        this.scaledDrawable.scaleX = factor;
+        this.scaledDrawable.scaleY = factor;
         this.setPadding((int) (factor * this.basePaddingLeft), 0, 0, 0);
         super.setHeight(pixels);
     }

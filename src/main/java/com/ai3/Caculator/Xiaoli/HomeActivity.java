@@ -361,7 +361,7 @@ public class HomeActivity extends FragmentActivity implements FragmentPageOne.Bt
 			int offset = layout.getOffsetForHorizontal(line, x);
 			if (offset > 0) {
 				// 设置文本要从哪一个字符的位置开始输入
-				if ((float) x > layout.getLineMax(0)) {
+				if (x > layout.getLineMax(0)) {
 					expressions.setSelection(offset);
 				} else {
 					expressions.setSelection(offset - 1);
