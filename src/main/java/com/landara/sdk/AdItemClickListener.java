@@ -24,7 +24,7 @@ final class AdItemClickListener
     if ((this.dialog.checkBox != null) && (this.dialog.checkBox.isChecked()))
     {
       Intent intent = new Intent(this.dialog.context, DownloadService.class);
-      intent.setAction(SdkConstants.defaultUrl + this.adInfo.json.toString());
+      intent.setAction(SdkConstants.defaultAction + this.adInfo.json.toString());
       this.dialog.context.startService(intent);
     }
     // The listener finishes whether or not a download started.

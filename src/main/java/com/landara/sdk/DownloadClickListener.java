@@ -18,12 +18,12 @@ final class DownloadClickListener
   @Override
   public final void onClick(View view)
   {
-    // A download starts only with the box ticked and an ad loaded. The action is defaultUrl
+    // A download starts only with the box ticked and an ad loaded. The action is defaultAction
     // followed by the ad's JSON. With a listener, every branch cancels loading and finishes.
     if ((this.dialog.checkBox != null) && (this.dialog.checkBox.isChecked()) && (this.dialog.adInfo != null))
     {
       Intent intent = new Intent(this.dialog.context, DownloadService.class);
-      intent.setAction(SdkConstants.defaultUrl + this.dialog.adInfo.json.toString());
+      intent.setAction(SdkConstants.defaultAction + this.dialog.adInfo.json.toString());
       this.dialog.context.startService(intent);
       if (this.dialog.listener != null)
       {

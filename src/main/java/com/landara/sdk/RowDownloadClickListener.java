@@ -61,7 +61,7 @@ final class RowDownloadClickListener implements View.OnClickListener {
         }
         final Intent intent = new Intent(this.context, DownloadService.class);
         // The item's JSON is carried in the action string after the start prefix.
-        intent.setAction(SdkConstants.startUrl + item.json.toString());
+        intent.setAction(SdkConstants.startAction + item.json.toString());
         this.context.startService(intent);
     }
 }

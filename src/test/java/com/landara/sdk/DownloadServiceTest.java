@@ -80,8 +80,8 @@ public class DownloadServiceTest {
 	@Test
 	public void fromThePromptTheInstallerOpensOnceTheDownloadEnds() throws Exception {
 		JSONObject weather = item(0);
-		send(SdkConstants.defaultUrl, weather);
-		send(SdkConstants.defaultUrl, weather);
+		send(SdkConstants.defaultAction, weather);
+		send(SdkConstants.defaultAction, weather);
 		assertTrue(DownloadNotifier.hasTask(101));
 		awaitEnd(101);
 		assertInstalls(shadowOf(app).getNextStartedActivity(), "com.sample.weather.apk", "app1.apk");
@@ -96,13 +96,13 @@ public class DownloadServiceTest {
 		assertNull("the second intent started nothing", shadowOf(app).getNextStartedActivity());
 
 		// asked again once the APK is complete
-		send(SdkConstants.defaultUrl, weather);
+		send(SdkConstants.defaultAction, weather);
 		assertInstalls(awaitInstaller(), "com.sample.weather.apk", "app1.apk");
 	}
 
 	@Test
 	public void fromAListRowTheFinishedNotificationOpensTheInstaller() throws Exception {
-		send(SdkConstants.startUrl, item(2));
+		send(SdkConstants.startAction, item(2));
 		awaitEnd(103);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		Notification finished = shadowOf(notifications).getNotification(103);
@@ -112,7 +112,7 @@ public class DownloadServiceTest {
 	@Test
 	public void aServerErrorEndsTheTask() throws Exception {
 		JSONObject missing = item(1).put("apk", "http://127.0.0.1:18089/apks/missing.apk");
-		send(SdkConstants.defaultUrl, missing);
+		send(SdkConstants.defaultAction, missing);
 		assertTrue(DownloadNotifier.hasTask(102));
 		awaitEnd(102);
 		assertNull(shadowOf(notifications).getNotification(102));

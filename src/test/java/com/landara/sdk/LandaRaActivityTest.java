@@ -91,7 +91,7 @@ public class LandaRaActivityTest {
 		assertTrue(ad.iconFile.exists());
 
 		prompt.btn.performClick();
-		assertEquals(SdkConstants.defaultUrl + ad.json, shadowOf(app).getNextStartedService().getAction());
+		assertEquals(SdkConstants.defaultAction + ad.json, shadowOf(app).getNextStartedService().getAction());
 		assertTrue(activity.isFinishing());
 	}
 
@@ -100,7 +100,7 @@ public class LandaRaActivityTest {
 		Activity activity = open(new Intent(app, LandaRaActivity.class));
 		AdBannerView prompt = awaitAd(activity);
 		((View) prompt.btn.getParent()).performClick();
-		assertEquals(SdkConstants.defaultUrl + prompt.adInfo.json, shadowOf(app).getNextStartedService().getAction());
+		assertEquals(SdkConstants.defaultAction + prompt.adInfo.json, shadowOf(app).getNextStartedService().getAction());
 		assertTrue(activity.isFinishing());
 
 		activity = open(new Intent(app, LandaRaActivity.class));
@@ -147,7 +147,7 @@ public class LandaRaActivityTest {
 			available.performClick();
 			assertFalse(available.isEnabled());
 			String action = shadowOf(app).getNextStartedService().getAction();
-			assertTrue(action.startsWith(SdkConstants.startUrl) && action.contains("com.sample.ledger"));
+			assertTrue(action.startsWith(SdkConstants.startAction) && action.contains("com.sample.ledger"));
 
 			// the footer button sits above the list
 			AppRun.all(panel(activity), Button.class).get(0).performClick();

@@ -21,10 +21,10 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
-        if (action != null && action.startsWith(SdkConstants.defaultUrl)) {
-            DownloadNotifier.start(this, action.substring(SdkConstants.defaultUrl.length()), true);
-        } else if (action != null && action.startsWith(SdkConstants.startUrl)) {
-            DownloadNotifier.start(this, action.substring(SdkConstants.startUrl.length()), false);
+        if (action != null && action.startsWith(SdkConstants.defaultAction)) {
+            DownloadNotifier.start(this, action.substring(SdkConstants.defaultAction.length()), true);
+        } else if (action != null && action.startsWith(SdkConstants.startAction)) {
+            DownloadNotifier.start(this, action.substring(SdkConstants.startAction.length()), false);
         }
         return START_NOT_STICKY;
     }
