@@ -29,7 +29,7 @@ final class AdLoadTask extends AsyncTask
       this.adView.adInfo = RecommendManager.getNextItem(this.context);
       if (this.adView.adInfo != null)
       {
-        this.adView.adInfo.setOrigin(RecommendManager.getPromptText());
+        this.adView.adInfo.setOrigin(RecommendManager.getPromptOrigin());
         StatsReporter.reportWithOrigin(this.adView.adInfo.channel, this.adView.adInfo.origin);
         publishProgress(this.adView.adInfo);
         // The icon must be loaded before iconFile is decoded. The second update carries a bitmap

@@ -143,7 +143,7 @@ public final class RecommendManager {
     /**
      * The origin tag of the prompt screen.
      */
-    static String getPromptText() {
+    static String getPromptOrigin() {
         return "prompt";
     }
 
