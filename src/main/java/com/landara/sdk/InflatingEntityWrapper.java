@@ -82,10 +82,10 @@ abstract class InflatingEntityWrapper extends HttpEntityWrapper
       byte[] buffer = new byte[2048];
       while (true)
       {
-        int j = content.read(buffer);
-        if (j == -1)
+        int read = content.read(buffer);
+        if (read == -1)
           return;
-        output.write(buffer, 0, j);
+        output.write(buffer, 0, read);
       }
     }
     finally
