@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Horizontal strip holding one full-width view of the given color and height. Passing -1 as color
- * gives Color.WHITE.
+ * Horizontal strip holding one full-width view of the given color and height.
  */
 public final class SpacerView extends LinearLayout {
 
